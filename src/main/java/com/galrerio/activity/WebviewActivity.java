@@ -33,8 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.study.fileselectlibrary.LocalFileActivity;
 import com.study.fileselectlibrary.bean.FileItem;
+import com.daldario.chooseFile.ChooseFileActivity;
 import com.daldario.chooseFile.DocBean;
 import com.daldario.takePhoto.ChoosePhotoTools.ImageCaptureManager;
 import com.daldario.takePhoto.TakePhoto;
@@ -516,10 +516,10 @@ public class WebviewActivity extends BaseActivity {
                         @Override
                         public void onClick(int which) {
                             Intent fileIntent = new Intent();
-                            fileIntent.setClass(cont, LocalFileActivity.class);
+                            fileIntent.setClass(cont, ChooseFileActivity.class);
                             fileIntent.putExtra("max", defaultCount);
                             fileIntent.putParcelableArrayListExtra("file", allFileItemList);
-                            startActivityForResult(fileIntent, FILE_CODE);
+                            startActivityForResult(fileIntent, REQUEST_FILE);
                             overridePendingTransition(R.anim.enter, R.anim.exit);
                         }
                     });
