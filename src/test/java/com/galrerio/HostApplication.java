@@ -3,7 +3,12 @@ package com.galrerio;
 import com.galrerio.base.BaseApplication;
 import com.galrerio.update.Contact;
 
+import android.os.Looper;
+
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.function.BooleanSupplier;
 
 import campusserver.CampusServer;
 import mediaindex.MediaIndexProvider;
@@ -21,5 +26,25 @@ public class HostApplication extends BaseApplication {
         Contact.SERVER_ADDRESS_W_PORT = ":" + server.port();
         Robolectric.setupContentProvider(MediaIndexProvider.class, "media");
         super.onCreate();
+    }
+
+    /**
+     * Runs the main looper until condition holds (work on other threads posts to it), for at most
+     * ten seconds; returns the condition's last value.
+     */
+    public static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return condition.getAsBoolean();
     }
 }
