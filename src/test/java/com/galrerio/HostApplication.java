@@ -7,7 +7,9 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import campusserver.CampusServer;
@@ -18,14 +20,28 @@ import mediaindex.MediaIndexProvider;
  * replacement on 127.0.0.1, registers the media index, then runs the app's own onCreate.
  */
 public class HostApplication extends BaseApplication {
+    /** The device's external storage, pictures folder included: one folder for the run (FileProvider keeps its root), emptied at each start. */
+    private static final File STORAGE = new File("target/device-storage").getAbsoluteFile();
 
     @Override
     public void onCreate() {
         CampusServer server = CampusServer.shared();
         Contact.SERVER_ADDRESS_W = "127.0.0.1";
         Contact.SERVER_ADDRESS_W_PORT = ":" + server.port();
+        wipe(STORAGE);
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         Robolectric.setupContentProvider(MediaIndexProvider.class, "media");
         super.onCreate();
+    }
+
+    private static void wipe(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            wipe(children[i]);
+        }
+        file.delete();
     }
 
     /**
