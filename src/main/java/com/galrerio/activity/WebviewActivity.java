@@ -505,7 +505,7 @@ public class WebviewActivity extends BaseActivity {
                                 new TakePhoto(WebviewActivity.this, 1,
                                         captureManager, maxnum);
                             } else {
-                                new TakePhoto(WebviewActivity.this, 4,
+                                new TakePhoto(WebviewActivity.this, 5,
                                         captureManager, maxnum);
                             }
                         }
