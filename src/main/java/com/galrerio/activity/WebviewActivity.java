@@ -414,6 +414,7 @@ public class WebviewActivity extends BaseActivity {
                     Log.d(TAG, "loadAdpater: " + uri);
                 }
                 mFilePathCallback.onReceiveValue(uriArray);
+                mFilePathCallback = null;
             } else {
                 mFilePathCallback.onReceiveValue(null);
                 mFilePathCallback = null;
@@ -427,7 +428,8 @@ public class WebviewActivity extends BaseActivity {
                     uriArray[i] = uri;
                     Log.d(TAG, "loadAdpater: " + uri);
                 }
-                mFilePathCallback4.onReceiveValue(uriArray);
+                mFilePathCallback4.onReceiveValue(uriArray[0]);
+                mFilePathCallback4 = null;
             } else {
                 mFilePathCallback4.onReceiveValue(null);
                 mFilePathCallback4 = null;
