@@ -9,11 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -158,5 +163,50 @@ public class MainScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(force, activity.isFinishing());
         }
+    }
+
+    @Test
+    public void backAsksPageAndGoesHomeOnTrue() {
+        WebviewActivity activity = start(null);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        WebView web = web(activity);
+        assertEquals("javascript:goback()", shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("false");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void newsScreenClosesOnBackKeyAndArrow() throws Exception {
+        WebviewActivity main = start(null);
+        ((WebviewActivity.WebViewInterface) shadowOf(web(main)).getJavascriptInterface("webviewInterface"))
+                .Intent(WebviewActivity.class.getName(), 99, "http://127.0.0.1/news");
+        assertFalse(main.isFinishing());
+        Intent news = shadowOf(main).getNextStartedActivity();
+        WebviewActivity byKey = start(news);
+        assertEquals(View.VISIBLE, byKey.findViewById(R.id.webtop).getVisibility());
+        assertEquals("新闻", ((TextView) byKey.findViewById(R.id.title)).getText().toString());
+        assertEquals("http://127.0.0.1/news", shadowOf(web(byKey)).getLastLoadedUrl());
+        byKey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(byKey.isFinishing());
+        WebviewActivity byArrow = start(news);
+        byArrow.findViewById(R.id.back).performClick();
+        assertTrue(byArrow.isFinishing());
+    }
+
+    @Test
+    public void foregroundServiceNotificationOpensAppDetails() {
+        Application app = RuntimeEnvironment.getApplication();
+        ForegroundService service = Robolectric.buildService(ForegroundService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        assertEquals(110, shadowOf(service).getLastForegroundNotificationId());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("“掌上校园”正在运行中", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, tap.getAction());
+        assertEquals("package:com.galrerio", tap.getDataString());
     }
 }
