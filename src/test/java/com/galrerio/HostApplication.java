@@ -3,6 +3,7 @@ package com.galrerio;
 import com.galrerio.base.BaseApplication;
 import com.galrerio.update.Contact;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -17,7 +18,8 @@ import mediaindex.MediaIndexProvider;
 
 /**
  * The host's part under Robolectric: points Contact's server fields at the campus server
- * replacement on 127.0.0.1, registers the media index, then runs the app's own onCreate.
+ * replacement on 127.0.0.1, gives the device mounted external storage, registers the media index,
+ * then runs the app's own onCreate.
  */
 public class HostApplication extends BaseApplication {
     /** The device's external storage, pictures folder included: one folder for the run (FileProvider keeps its root), emptied at each start. */
@@ -32,6 +34,7 @@ public class HostApplication extends BaseApplication {
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaIndexProvider.class, "media");
         super.onCreate();
     }

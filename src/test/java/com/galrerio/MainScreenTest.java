@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,16 +47,16 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import campusserver.CampusServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private static final Path SETTINGS = Paths.get("target/campus-server/update.properties");
     private final List<WebviewActivity> started = new ArrayList<>();
 
     @Before
-    public void grantAndMount() {
+    public void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -65,7 +64,7 @@ public class MainScreenTest {
         for (WebviewActivity activity : started) {
             settle(activity);
         }
-        Files.copy(Paths.get("stubs/server/update.properties"), SETTINGS, StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("stubs/server/update.properties"), served("update.properties"), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private static void settle(WebviewActivity activity) throws Exception {
@@ -79,12 +78,16 @@ public class MainScreenTest {
         return started.get(started.size() - 1);
     }
 
+    private static Path served(String name) {
+        return new File(CampusServer.shared().root(), name).toPath();
+    }
+
     private WebView web(WebviewActivity activity) {
         return (WebView) ((X5WebView) activity.findViewById(R.id.webview)).getView();
     }
 
     private WebviewActivity startWithUpdate(int code, boolean force) throws Exception {
-        Files.write(SETTINGS, ("versionCode=" + code + "\nversionName=" + code + "-" + force
+        Files.write(served("update.properties"), ("versionCode=" + code + "\nversionName=" + code + "-" + force
                 + "\ndescription=a;b\napk=app.apk\nforce=" + force).getBytes("UTF-8"));
         WebviewActivity activity = start(null);
         settle(activity);
@@ -125,7 +128,7 @@ public class MainScreenTest {
         assertEquals("a\nb", text(dialog, android.R.id.message));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(HostApplication.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        byte[] apk = Files.readAllBytes(Paths.get("target/campus-server/app/app.apk"));
+        byte[] apk = Files.readAllBytes(served("app/app.apk"));
         FileProgressDialog progress = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             progress = shown instanceof FileProgressDialog ? (FileProgressDialog) shown : progress;

@@ -34,9 +34,4 @@ public class PoiItem {
     public String getCityCode() {
         return cityCode;
     }
-
-    @Override
-    public String toString() {
-        return title;
-    }
 }

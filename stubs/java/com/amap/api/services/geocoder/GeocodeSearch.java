@@ -39,7 +39,7 @@ public class GeocodeSearch {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(findAddress(query)));
+                RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(findAddress(query)));
                 if (listener != null) {
                     listener.onRegeocodeSearched(result, CODE_SUCCESS);
                 }

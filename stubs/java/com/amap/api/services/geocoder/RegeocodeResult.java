@@ -1,17 +1,11 @@
-/* Stand-in for the AMap SDK's RegeocodeResult: a reverse-geocode query and the address found. */
+/* Stand-in for the AMap SDK's RegeocodeResult: the address a reverse-geocode query found. */
 package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
-    private final RegeocodeQuery query;
     private final RegeocodeAddress address;
 
-    RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
-        this.query = query;
+    RegeocodeResult(RegeocodeAddress address) {
         this.address = address;
-    }
-
-    public RegeocodeQuery getRegeocodeQuery() {
-        return query;
     }
 
     public RegeocodeAddress getRegeocodeAddress() {

@@ -28,10 +28,9 @@ public class PoiSearch {
         void onPoiItemSearched(PoiItem item, int rCode);
     }
 
-    /* Stand-in for the AMap SDK's PoiSearch.Query: keyword, category, city and paging. */
+    /* Stand-in for the AMap SDK's PoiSearch.Query: keyword, city and paging. */
     public static class Query {
         private final String queryString;
-        private final String category;
         private final String city;
         private int pageSize = 20;
         private int pageNum = 1;
@@ -41,16 +40,11 @@ public class PoiSearch {
          */
         public Query(String queryString, String category, String city) {
             this.queryString = queryString;
-            this.category = category;
             this.city = city;
         }
 
         public String getQueryString() {
             return queryString;
-        }
-
-        public String getCategory() {
-            return category;
         }
 
         public String getCity() {
