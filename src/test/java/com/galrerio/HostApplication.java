@@ -6,6 +6,8 @@ import com.galrerio.update.Contact;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.tencent.smtt.sdk.QbSdk;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -19,6 +21,7 @@ import mediaindex.MediaIndexProvider;
 /**
  * The host's part under Robolectric: points Contact's server fields at the campus server
  * replacement on 127.0.0.1, gives the device mounted external storage, registers the media index,
+ * tells the X5 SDK to use the system web view (no X5 core here; it then calls no servers of its own),
  * then runs the app's own onCreate.
  */
 public class HostApplication extends BaseApplication {
@@ -36,6 +39,7 @@ public class HostApplication extends BaseApplication {
         ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaIndexProvider.class, "media");
+        QbSdk.forceSysWebView();
         super.onCreate();
     }
 
