@@ -23,6 +23,18 @@ public class NewOpenFile {
     }
 
     public void open(File file) {
+        Intent intent = viewIntent(context, file, getMimeType(file.getName()));
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * ACTION_VIEW of file for an outside app: through the FileProvider from API 24, read granted.
+     */
+    static Intent viewIntent(Context context, File file, String type) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
@@ -32,12 +44,8 @@ public class NewOpenFile {
         } else {
             uri = Uri.fromFile(file);
         }
-        intent.setDataAndType(uri, getMimeType(file.getName()));
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
-        }
+        intent.setDataAndType(uri, type);
+        return intent;
     }
 
     private static String getMimeType(String name) {

@@ -1,10 +1,6 @@
 package com.galrerio.utils;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
-import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -14,17 +10,7 @@ public class PackageUtils {
      * Opens the system installer on the apk at apkPath.
      */
     public static void install(Context context, String apkPath) {
-        File file = new File(apkPath);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } else {
-            uri = Uri.fromFile(file);
-        }
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        context.startActivity(intent);
+        context.startActivity(NewOpenFile.viewIntent(context, new File(apkPath),
+                "application/vnd.android.package-archive"));
     }
 }
