@@ -158,10 +158,7 @@ final class SignInService {
                 return fail("今日已于" + u.signIn + "签到，不能重复签到");
             }
             u.signIn = now;
-            Map<String, Object> r = ok("签到成功");
-            r.put("state", "0");
-            r.put("time", now);
-            return r;
+            return signed("签到成功", "0", now);
         } else if ("3".equals(state)) {
             if (u.signIn == null) {
                 return fail("今日尚未签到，不能签退");
@@ -170,12 +167,17 @@ final class SignInService {
                 return fail("今日已于" + u.signOut + "签退，不能重复签退");
             }
             u.signOut = now;
-            Map<String, Object> r = ok("签退成功");
-            r.put("state", "1");
-            r.put("time", now);
-            return r;
+            return signed("签退成功", "1", now);
         }
         return fail(state == null ? "缺少签到状态，请重新定位后再试" : "签到状态无效：" + state);
+    }
+
+    /** A recorded sign-in ("0") or sign-out ("1") with its time. */
+    private Map<String, Object> signed(String msg, String state, String time) {
+        Map<String, Object> r = ok(msg);
+        r.put("state", state);
+        r.put("time", time);
+        return r;
     }
 
     private User user(String userId) {

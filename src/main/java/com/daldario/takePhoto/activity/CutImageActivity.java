@@ -28,14 +28,13 @@ import java.util.ArrayList;
  * the part under it to a new file and returns its path.
  */
 public class CutImageActivity extends AppCompatActivity {
-    private Bitmap bitmap;
     private CropView cropView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cut_image);
-        bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("old_image_path"));
+        Bitmap bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("old_image_path"));
         if (bitmap == null) {
             Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
             finish();
