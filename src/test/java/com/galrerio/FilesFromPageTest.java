@@ -3,6 +3,7 @@ package com.galrerio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +190,10 @@ public class FilesFromPageTest {
             grid.performItemClick(null, i, i);
         }
         assertEquals("最多只能选择2张图片", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        grid.performItemClick(null, 0, 0);
+        assertEquals("最多只能选择2张图片", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         screen.findViewById(R.id.photo_picker_commit).performClick();
         File first = new File((String) grid.getAdapter().getItem(1));
         File second = new File((String) grid.getAdapter().getItem(2));

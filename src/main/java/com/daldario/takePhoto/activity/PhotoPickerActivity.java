@@ -77,7 +77,9 @@ public class PhotoPickerActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (showCamera && position == 0) {
-                    takePhoto();
+                    if (!isFull()) {
+                        takePhoto();
+                    }
                 } else {
                     select(adapter.getItem(position));
                 }
@@ -112,13 +114,19 @@ public class PhotoPickerActivity extends AppCompatActivity {
         }
         if (resultList.contains(path)) {
             resultList.remove(path);
-        } else if (resultList.size() >= desireImageCount) {
-            Toast.makeText(this, "最多只能选择" + desireImageCount + "张图片", Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (!isFull()) {
             resultList.add(path);
         }
         adapter.notifyDataSetChanged();
         updateCommit();
+    }
+
+    private boolean isFull() {
+        if (mode == MODE_SINGLE || resultList.size() < desireImageCount) {
+            return false;
+        }
+        Toast.makeText(this, "最多只能选择" + desireImageCount + "张图片", Toast.LENGTH_SHORT).show();
+        return true;
     }
 
     private void updateCommit() {
