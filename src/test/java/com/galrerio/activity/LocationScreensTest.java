@@ -119,6 +119,8 @@ public class LocationScreensTest {
         assertEquals("请输入定位半径(米)", ShadowToast.getTextOfLatestToast());
         setRadius(a, "50");
         assertTrue(HostApplication.await(() -> "数据格式异常！".equals(text(a, id.snackbar_text))));
+        final DwqdActivity q = dwqd(portal, "q1");
+        assertTrue(HostApplication.await(() -> "数据格式异常！".equals(text(q, id.snackbar_text))));
     }
 
     @Test

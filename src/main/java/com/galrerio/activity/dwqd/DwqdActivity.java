@@ -265,9 +265,6 @@ public class DwqdActivity extends CheckPermissionsActivity implements LocationSo
                         break;
                     case 3:
                         state = xxbean.getState();
-                        qdjd = Double.parseDouble(xxbean.getQdjd());
-                        qdwd = Double.parseDouble(xxbean.getQdwd());
-                        qdfw = Double.parseDouble(xxbean.getQdfw());
                         // Every known state locks the button and only the label differs. Any other
                         // state leaves the button as it was.
                         if ("0".equals(state)) {
