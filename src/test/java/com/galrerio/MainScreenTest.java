@@ -171,8 +171,10 @@ public class MainScreenTest {
     @Test
     public void backAsksPageAndGoesHomeOnTrue() {
         WebviewActivity activity = start(null);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         WebView web = web(activity);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertNull(shadowOf(web).getLastEvaluatedJavascript());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("javascript:goback()", shadowOf(web).getLastEvaluatedJavascript());
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("false");
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -192,6 +194,8 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, byKey.findViewById(R.id.webtop).getVisibility());
         assertEquals("新闻", ((TextView) byKey.findViewById(R.id.title)).getText().toString());
         assertEquals("http://127.0.0.1/news", shadowOf(web(byKey)).getLastLoadedUrl());
+        byKey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(byKey.isFinishing());
         byKey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(byKey.isFinishing());
         WebviewActivity byArrow = start(news);

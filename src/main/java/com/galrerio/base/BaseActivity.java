@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 /**
  * Base of the app's screens: extras go to initParms, initLayout gives the content view, then
- * doBusiness and initQtData run. Keys go to widgetOnKey first.
+ * doBusiness and initQtData run. The back key goes to widgetOnKey first.
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected String TAG = getClass().getSimpleName();
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (widgetOnKey(keyCode, event)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && widgetOnKey(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
