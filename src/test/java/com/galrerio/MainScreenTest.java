@@ -144,6 +144,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void failedApkDownloadLeavesProgressThatBackCloses() throws Exception {
+        WebviewActivity activity = startWithUpdate(14, false);
+        activity.info.setUrl("http://127.0.0.1:1/HEBZYJSXY/app/app.apk");
+        updateDialog("14-false").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof FileProgressDialog && progress.isShowing());
+        progress.onBackPressed();
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void noUpdateDialogForCodeNotAbove13OrUnreachableServer() throws Exception {
         startWithUpdate(13, true);
         assertNull(updateDialog("13-true"));

@@ -10,8 +10,5 @@ public class FileProgressDialog extends ProgressDialog {
 
     public FileProgressDialog(Context context) {
         super(context);
-        setProgressStyle(STYLE_HORIZONTAL);
-        setCancelable(false);
-        setCanceledOnTouchOutside(false);
     }
 }
