@@ -23,7 +23,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.daldario.chooseFile.FileDownloadConnection;
-import com.daldario.takePhoto.activity.PhotoPickerActivity;
 import com.galrerio.activity.WebviewActivity;
 import com.galrerio.activity.ddsz.NewLocationActivity;
 import com.galrerio.activity.dwqd.DwqdActivity;
@@ -116,12 +115,6 @@ public class BridgeTest {
         shadowOf(screen).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
-    private ViewGroup tapFileInput() {
-        WebView web = web(screen.getWindow().getDecorView());
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, null);
-        return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.daldario.R.id.lLayout_content);
-    }
-
     @Test
     public void appscanReturnsEscapedCodeAndEmptyScanToasts() {
         scan("it's a\\b\nc");
@@ -129,24 +122,6 @@ public class BridgeTest {
                 shadowOf(web(screen.getWindow().getDecorView())).getLastLoadedUrl());
         scan("");
         assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void chooseFileTypeDecidesNextChooser() {
-        page.chooseFileType(1, 0, null);
-        ViewGroup sheet = tapFileInput();
-        assertEquals(2, sheet.getChildCount());
-        assertEquals("手机拍照", ((TextView) sheet.getChildAt(0)).getText().toString());
-        assertEquals("手机相册", ((TextView) sheet.getChildAt(1)).getText().toString());
-        sheet.getChildAt(1).performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals(1, picker.getIntExtra("mDesireImageCount", 0));
-
-        page.chooseFileType(2, 3, new String[]{"doc"});
-        sheet = tapFileInput();
-        assertEquals(1, sheet.getChildCount());
-        assertEquals("选择文件", ((TextView) sheet.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -308,18 +283,19 @@ public class BridgeTest {
         idle();
         page.deleteAlias("user42");
         idle();
-        assertTrue(logged("设置别名", "是否成功！true"));
-        assertTrue(logged("设置别名", "打印的信息alias user42 set for type userId"));
-        assertTrue(logged("移除别名", "是否成功！true"));
-        assertTrue(logged("移除别名", "打印的信息alias user42 removed from type userId"));
+        page.deleteAlias("user42");
+        idle();
+        assertEquals(Arrays.asList("是否成功！true"), outcomes("设置别名"));
+        assertEquals(Arrays.asList("是否成功！true", "是否成功！false"), outcomes("移除别名"));
     }
 
-    private static boolean logged(String tag, String message) {
+    private static List<String> outcomes(String tag) {
+        List<String> outcomes = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (message.equals(item.msg)) {
-                return true;
+            if (item.msg.startsWith("是否成功！")) {
+                outcomes.add(item.msg);
             }
         }
-        return false;
+        return outcomes;
     }
 }

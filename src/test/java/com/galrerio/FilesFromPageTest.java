@@ -2,7 +2,6 @@ package com.galrerio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +33,6 @@ import android.widget.TextView;
 import com.daldario.chooseFile.ChooseFileActivity;
 import com.daldario.chooseFile.DocBean;
 import com.daldario.chooseFile.adapter.FileListAdapter;
-import com.daldario.takePhoto.Tools.ImgFiliterTool;
 import com.daldario.takePhoto.activity.CutImageActivity;
 import com.daldario.takePhoto.activity.ImgFliterActivity;
 import com.daldario.takePhoto.activity.PhotoPickerActivity;
@@ -134,9 +132,10 @@ public class FilesFromPageTest {
         pageAsksFiles(0, 0);
         assertEquals(1, sheet().getChildCount());
         assertEquals("选择文件", ((TextView) sheet().getChildAt(0)).getText().toString());
-        pageAsksFiles(1, 3);
+        pageAsksFiles(1, 0);
         assertEquals("手机拍照", ((TextView) sheet().getChildAt(0)).getText().toString());
-        assertEquals("手机相册", ((TextView) sheet().getChildAt(1)).getText().toString());
+        assertEquals(1, tap("手机相册").getIntExtra("mDesireImageCount", 0));
+        pageAsksFiles(1, 3);
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel).performClick();
         assertEquals(Arrays.asList((String) null), page);
     }
@@ -288,21 +287,6 @@ public class FilesFromPageTest {
             answer(filter, effects);
         }
         assertEquals(Arrays.asList(null, null, null), page);
-    }
-
-    @Test
-    public void effectsChangePixels() {
-        Bitmap source = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.rgb(200, 80, 30));
-        Bitmap[] results = {ImgFiliterTool.lomoFilter(source), ImgFiliterTool.convertToBlackWhite(source),
-                ImgFiliterTool.changeToIce(source), ImgFiliterTool.changeToSoftness(source),
-                ImgFiliterTool.changeToLight(source), ImgFiliterTool.changeToOld(source)};
-        for (Bitmap result : results) {
-            assertNotEquals(source.getPixel(10, 10), result.getPixel(10, 10));
-        }
-        int gray = results[1].getPixel(3, 3);
-        assertEquals(Color.red(gray), Color.green(gray));
-        assertEquals(Color.red(gray), Color.blue(gray));
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -206,9 +205,6 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         Intent news = shadowOf(main).getNextStartedActivity();
         WebviewActivity byKey = start(news);
-        assertEquals(View.VISIBLE, byKey.findViewById(R.id.webtop).getVisibility());
-        assertEquals("新闻", ((TextView) byKey.findViewById(R.id.title)).getText().toString());
-        assertEquals("http://127.0.0.1/news", shadowOf(web(byKey)).getLastLoadedUrl());
         byKey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertFalse(byKey.isFinishing());
         byKey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

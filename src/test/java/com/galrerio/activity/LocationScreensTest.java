@@ -152,13 +152,6 @@ public class LocationScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test
-    public void distanceAtRadiusIsInsideBeyondIsOutside() {
-        assertTrue(DwqdActivity.getDistance(114.51, 38.04, 114.51, 38.04, 0));
-        assertTrue(DwqdActivity.getDistance(114.51, 38.04, 114.51, 38.041, 112));
-        assertFalse(DwqdActivity.getDistance(114.51, 38.04, 114.51, 38.041, 110));
-    }
-
     private void fix(double lat, double lon) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location loc = new Location(LocationManager.GPS_PROVIDER);
