@@ -12,10 +12,6 @@ public class DocBean implements Serializable {
     private String name;
     private boolean isselect;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -26,10 +22,6 @@ public class DocBean implements Serializable {
 
     public void setPath(String path) {
         this.path = path;
-    }
-
-    public String getSize() {
-        return size;
     }
 
     public void setSize(String size) {

@@ -26,11 +26,6 @@ public class FileDownload {
                 return false;
             }
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(30000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(file);
             try {

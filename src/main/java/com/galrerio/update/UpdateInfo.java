@@ -51,10 +51,6 @@ public class UpdateInfo {
         this.update = update;
     }
 
-    public double getSize() {
-        return size;
-    }
-
     public void setSize(double size) {
         this.size = size;
     }

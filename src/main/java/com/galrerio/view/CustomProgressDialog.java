@@ -12,11 +12,7 @@ import com.galrerio.R;
 public class CustomProgressDialog extends Dialog {
 
     public CustomProgressDialog(Context context) {
-        this(context, R.style.CustomProgressDialog);
-    }
-
-    public CustomProgressDialog(Context context, int theme) {
-        super(context, theme);
+        super(context, R.style.CustomProgressDialog);
         setContentView(R.layout.custom_progress_dialog);
     }
 

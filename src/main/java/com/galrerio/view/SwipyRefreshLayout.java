@@ -33,10 +33,6 @@ public class SwipyRefreshLayout extends FrameLayout {
     private boolean dragging;
     private boolean refreshing;
 
-    public SwipyRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipyRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
