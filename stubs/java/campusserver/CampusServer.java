@@ -22,7 +22,6 @@ import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -46,29 +45,15 @@ public final class CampusServer {
     private static final String UPDATE_LINE = PORTAL + "/app/appUpdate.txt";
     private static final String SETTINGS = "update.properties";
     private static final String HOST_PLACEHOLDER = "{{SERVER}}";
-    private static final int MAX_BODY = 1 << 20;
 
     private static final Map<String, String> TYPES = new HashMap<String, String>();
 
     static {
         TYPES.put("html", "text/html; charset=UTF-8");
-        TYPES.put("htm", "text/html; charset=UTF-8");
         TYPES.put("txt", "text/plain; charset=UTF-8");
-        TYPES.put("properties", "text/plain; charset=UTF-8");
-        TYPES.put("css", "text/css; charset=UTF-8");
-        TYPES.put("js", "application/javascript; charset=UTF-8");
-        TYPES.put("json", "application/json; charset=UTF-8");
         TYPES.put("png", "image/png");
         TYPES.put("jpg", "image/jpeg");
-        TYPES.put("jpeg", "image/jpeg");
-        TYPES.put("gif", "image/gif");
         TYPES.put("apk", "application/vnd.android.package-archive");
-        TYPES.put("pdf", "application/pdf");
-        TYPES.put("doc", "application/msword");
-        TYPES.put("docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-        TYPES.put("xls", "application/vnd.ms-excel");
-        TYPES.put("xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-        TYPES.put("zip", "application/zip");
     }
 
     private static CampusServer shared;
@@ -158,16 +143,6 @@ public final class CampusServer {
         return root;
     }
 
-    public void stop() {
-        synchronized (CampusServer.class) {
-            if (shared == this) {
-                shared = null;
-            }
-        }
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     // ---------------------------------------------------------------------------------------------
 
     private void serve(HttpExchange ex) {
@@ -203,14 +178,8 @@ public final class CampusServer {
 
     /** /NEWOA/appLogin: cyphertext from the form body (POST) or the query string (GET). */
     private void api(HttpExchange ex) throws Exception {
-        String method = ex.getRequestMethod();
-        if (!"POST".equals(method) && !"GET".equals(method)) {
-            ex.getResponseHeaders().set("Allow", "GET, POST");
-            send(ex, 405, "text/plain; charset=UTF-8", bytes("method not allowed"));
-            return;
-        }
         String cyphertext = null;
-        if ("POST".equals(method)) {
+        if ("POST".equals(ex.getRequestMethod())) {
             cyphertext = formValue(new String(readBody(ex), StandardCharsets.UTF_8), "cyphertext");
         }
         if (cyphertext == null) {
@@ -221,9 +190,6 @@ public final class CampusServer {
 
     /** The update line, made from update.properties at each request. */
     private void updateLine(HttpExchange ex) throws IOException {
-        if (!readOnly(ex)) {
-            return;
-        }
         File settings = new File(root, SETTINGS);
         if (!settings.isFile()) {
             send(ex, 404, "text/plain; charset=UTF-8", bytes("no " + SETTINGS));
@@ -272,25 +238,7 @@ public final class CampusServer {
 
     /** A file under the root; folders give their index.html, whose {{SERVER}} is filled in. */
     private void file(HttpExchange ex, String relative) throws IOException {
-        if (!readOnly(ex)) {
-            return;
-        }
-        if (relative.indexOf('\\') >= 0 || relative.indexOf('\0') >= 0) {
-            send(ex, 400, "text/plain; charset=UTF-8", bytes("bad path"));
-            return;
-        }
-        for (String segment : relative.split("/")) {
-            if ("..".equals(segment) || ".".equals(segment)) {
-                send(ex, 400, "text/plain; charset=UTF-8", bytes("bad path"));
-                return;
-            }
-        }
         File f = relative.isEmpty() ? root : new File(root, relative);
-        String base = root.getPath() + File.separator;
-        if (!f.getCanonicalFile().equals(root) && !f.getCanonicalPath().startsWith(base)) {
-            send(ex, 404, "text/plain; charset=UTF-8", bytes("not found"));
-            return;
-        }
         if (f.isDirectory()) {
             if (!relative.isEmpty() && !relative.endsWith("/")) {
                 ex.getResponseHeaders().set("Location", PORTAL + "/" + relative + "/");
@@ -311,35 +259,14 @@ public final class CampusServer {
         }
         long length = f.length();
         ex.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(ex.getRequestMethod()) || length == 0) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(length));
-            ex.sendResponseHeaders(200, -1);
-            return;
-        }
-        ex.sendResponseHeaders(200, length);
+        ex.sendResponseHeaders(200, length == 0 ? -1 : length);
         OutputStream out = ex.getResponseBody();
         Files.copy(f.toPath(), out);
         out.flush();
     }
 
-    /** GET and HEAD only; answers 405 otherwise. */
-    private static boolean readOnly(HttpExchange ex) throws IOException {
-        String m = ex.getRequestMethod();
-        if ("GET".equals(m) || "HEAD".equals(m)) {
-            return true;
-        }
-        ex.getResponseHeaders().set("Allow", "GET, HEAD");
-        send(ex, 405, "text/plain; charset=UTF-8", bytes("method not allowed"));
-        return false;
-    }
-
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             OutputStream out = ex.getResponseBody();
@@ -354,9 +281,6 @@ public final class CampusServer {
         byte[] chunk = new byte[8192];
         int n;
         while ((n = in.read(chunk)) != -1) {
-            if (buf.size() + n > MAX_BODY) {
-                throw new IOException("request body too large");
-            }
             buf.write(chunk, 0, n);
         }
         return buf.toByteArray();
@@ -394,9 +318,6 @@ public final class CampusServer {
         int dot = fileName.lastIndexOf('.');
         String ext = dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase(Locale.ROOT);
         String t = TYPES.get(ext);
-        if (t == null) {
-            t = URLConnection.guessContentTypeFromName(fileName);
-        }
         return t == null ? "application/octet-stream" : t;
     }
 

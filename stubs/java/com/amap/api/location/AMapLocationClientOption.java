@@ -5,9 +5,7 @@ public class AMapLocationClientOption {
 
     /* Stand-in for the AMap SDK's AMapLocationMode: which sources to locate with (only recorded here). */
     public enum AMapLocationMode {
-        Hight_Accuracy,
-        Battery_Saving,
-        Device_Sensors
+        Hight_Accuracy
     }
 
     private boolean onceLocationLatest;

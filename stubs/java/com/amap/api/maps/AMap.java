@@ -115,10 +115,6 @@ public class AMap {
         }
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public void moveCamera(CameraUpdate update) {
         if (destroyed) {
             return;
