@@ -121,6 +121,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
         updateCommit();
     }
 
+    /** Multi mode at the max: says so in a toast and returns true, so nothing more is added. */
     private boolean isFull() {
         if (mode == MODE_SINGLE || resultList.size() < desireImageCount) {
             return false;
