@@ -21,7 +21,7 @@ public final class BuildConfig {
   public static final String WEB_PATH = "http://192.168.10.76:9090/BASE/main/gomain";
   public static final String DOWNLOAD_PATH = "https://192.168.10.76";
   public static final String ukey = "UKEY_PLACEHOLDER";
-  public static final int pwd = 147852369;
+  public static final int pwd = 0;
   public static final boolean ishexString = false;
   public static final String TAG = "SslWebViewClient";
   public static final String secretKey = "SECRET_KEY_PLACEHOLDER";

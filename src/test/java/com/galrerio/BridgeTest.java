@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.daldario.chooseFile.ChooseFileActivity;
 import com.daldario.chooseFile.FileDownloadConnection;
 import com.galrerio.activity.WebviewActivity;
 import com.galrerio.activity.ddsz.NewLocationActivity;
@@ -117,8 +118,8 @@ public class BridgeTest {
 
     @Test
     public void appscanReturnsEscapedCodeAndEmptyScanToasts() {
-        scan("it's a\\b\nc");
-        assertEquals("javascript:scanresult('it\\'s a\\\\b\\nc')",
+        scan("it's 5%27 a\\b\nc");
+        assertEquals("javascript:scanresult('it\\'s 5%2527 a\\\\b\\nc')",
                 shadowOf(web(screen.getWindow().getDecorView())).getLastLoadedUrl());
         scan("");
         assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
@@ -163,6 +164,9 @@ public class BridgeTest {
         assertEquals("新闻", ((TextView) shown.findViewById(R.id.title)).getText().toString());
         assertEquals(news, shadowOf(web(shown.getWindow().getDecorView())).getLastLoadedUrl());
 
+        page.Intent(ChooseFileActivity.class.getName(), 2, "x");
+        assertNull(started());
+        assertFalse(screen.isFinishing());
         page.Intent(DwqdActivity.class.getName(), 2, "qd");
         intent = started();
         assertEquals(DwqdActivity.class.getName(), intent.getComponent().getClassName());

@@ -118,6 +118,9 @@ public class MainScreenTest {
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ForegroundService.class.getName(), service.getComponent().getClassName());
+        String page = "http://" + CampusServer.shared().address() + "/HEBZYJSXY/files/notice.txt";
+        WebviewActivity asked = start(new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class).putExtra("url", page));
+        assertEquals(page, shadowOf(web(asked)).getLastLoadedUrl());
     }
 
     @Test

@@ -194,7 +194,6 @@ public class WebviewActivity extends BaseActivity {
                 }
             }
         };
-        url = Contact.getServerAddress();
         if (Build.VERSION.SDK_INT >= 23) { //判断版本是否不低于23
             int i = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int i1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -362,9 +361,9 @@ public class WebviewActivity extends BaseActivity {
                         if (bundle != null) {
                             if (bundle.getInt("result_type") == 1) {
                                 scanResult = bundle.getString("result_string");
-                                // 转义后作为JS字符串参数传入
+                                // 转义后作为JS字符串参数传入；javascript: URL 会先百分号解码，故 % 写作 %25
                                 String jsArg = scanResult == null ? null : scanResult.replace("\\", "\\\\")
-                                        .replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+                                        .replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
                                 tzgg_webview.loadUrl("javascript:scanresult('" + jsArg + "')");
                             } else if (bundle.getInt("result_type") == 2) {
                                 Toast.makeText(cont, "解析二维码失败", Toast.LENGTH_LONG).show();
@@ -641,6 +640,10 @@ public class WebviewActivity extends BaseActivity {
         @JavascriptInterface
         public void Intent(String Activity, int id, String splx) throws ClassNotFoundException {
             Log.e(TAG, "Intent: " + Activity + " index:" + id + "splx:" + splx);
+            // 页面只能打开本应用 activity 包下的界面
+            if (!Activity.startsWith(getPackageName() + ".activity.")) {
+                return;
+            }
             Log.e("activity=====", "" + Class.forName(Activity));
             Intent intent = new Intent(cont, Class.forName(Activity));
             intent.putExtra("splx", splx);

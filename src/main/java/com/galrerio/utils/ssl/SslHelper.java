@@ -83,6 +83,7 @@ public class SslHelper {
                 trustbais = util.parse1(trustbaos);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
         try {
