@@ -2,13 +2,16 @@
  * Stand-in for the host's media index (the MediaStore provider, authority "media", which
  * Robolectric does not have): at each query it lists the files under external storage into an
  * in-memory SQLite table and runs the caller's projection, selection and sort order on it.
- * content://media/external/images/... lists only images. Register it with
+ * content://media/external/images/... lists only images. Like the host's, it refuses callers without
+ * READ_EXTERNAL_STORAGE. Register it with
  * Robolectric.setupContentProvider(MediaIndexProvider.class, "media").
  */
 package mediaindex;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,6 +31,10 @@ public class MediaIndexProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: reading media requires READ_EXTERNAL_STORAGE");
+        }
         SQLiteDatabase db = SQLiteDatabase.create(null);
         try {
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT,"

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +72,7 @@ public class FilesFromPageTest {
     }
 
     private WebView open() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         web = Robolectric.buildActivity(WebviewActivity.class).setup().get();
         shadowOf(web).clearNextStartedActivities();
         return (WebView) ((X5WebView) web.findViewById(R.id.webview)).getView();
@@ -253,8 +257,15 @@ public class FilesFromPageTest {
         jpeg("pic.jpg");
         pageAsksFiles(0, 0);
         Intent chooser = tap("选择文件");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ChooseFileActivity screen = play(ChooseFileActivity.class, chooser);
         RecyclerView list = screen.findViewById(R.id.file_list);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("未获取到信息", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(5, list.getAdapter().getItemCount());
         EditText search = screen.findViewById(R.id.inputsearch);
         search.setText("zzz");
@@ -281,8 +292,9 @@ public class FilesFromPageTest {
         for (int button : new int[]{R.id.activity_img_filiter_cancle, R.id.img_filiter_toplayout_back}) {
             Intent filter = albumToFilter();
             ImgFliterActivity effects = play(ImgFliterActivity.class, filter);
-            effects.findViewById(R.id.activity_img_filiter_item2).performClick();
+            effects.findViewById(R.id.activity_img_filiter_item1).performClick();
             effects.findViewById(button).performClick();
+            effects.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
             assertEquals(null, shadowOf(effects).getResultIntent());
             answer(filter, effects);
         }

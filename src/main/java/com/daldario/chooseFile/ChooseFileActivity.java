@@ -165,6 +165,24 @@ public class ChooseFileActivity extends AppCompatActivity {
     }
 
     /**
+     * The first query runs before the user answers the storage request, so the files are read
+     * again once READ is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_EXTERNAL_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                queryFiles();
+            } catch (Exception e) {
+                Toast.makeText(this, "未获取到信息", Toast.LENGTH_LONG).show();
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
      * Appends without clearing, so it is meant to run once, right before finish.
      */
     private void getselectfile() {
@@ -301,6 +319,8 @@ public class ChooseFileActivity extends AppCompatActivity {
                 search_result.add(item);
             } while (cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 }

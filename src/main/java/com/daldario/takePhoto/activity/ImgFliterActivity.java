@@ -141,9 +141,12 @@ public class ImgFliterActivity extends AppCompatActivity {
             public void onClick(View v) {
                 int i = v.getId();
                 if(i == R.id.img_filiter_toplayout_back){//返回
-                    // The bitmap is freed before leaving. The null check and the reset stop a
-                    // second recycle if another exit path runs afterwards.
+                    // The bitmap is taken off the preview and first thumbnail, which may show it,
+                    // and freed before leaving. The null check and the reset stop a second recycle
+                    // if another exit path runs afterwards.
                     if(bitmap!=null&&!bitmap.isRecycled()){
+                        activity_img_filiter_img.setImageBitmap(null);
+                        activity_img_filiter_item_img1.setImageBitmap(null);
                         bitmap.recycle();
                         bitmap=null;
                     }
@@ -254,6 +257,8 @@ public class ImgFliterActivity extends AppCompatActivity {
                 }else if(i == R.id.activity_img_filiter_cancle){//取消
                     // Same release and cancel as the back arrow.
                     if(bitmap!=null&&!bitmap.isRecycled()){
+                        activity_img_filiter_img.setImageBitmap(null);
+                        activity_img_filiter_item_img1.setImageBitmap(null);
                         bitmap.recycle();
                         bitmap=null;
                     }
@@ -292,6 +297,8 @@ public class ImgFliterActivity extends AppCompatActivity {
                     // Recycled only after saving, because the save reads from this bitmap. Setting
                     // it to null makes the checks on other exit paths skip it.
                     if(bitmap!=null&&!bitmap.isRecycled()){
+                        activity_img_filiter_img.setImageBitmap(null);
+                        activity_img_filiter_item_img1.setImageBitmap(null);
                         bitmap.recycle();
                         bitmap=null;
                     }
@@ -373,6 +380,8 @@ public class ImgFliterActivity extends AppCompatActivity {
         switch(keyCode){
             case KeyEvent.KEYCODE_BACK:
                 if(bitmap!=null&&!bitmap.isRecycled()){
+                    activity_img_filiter_img.setImageBitmap(null);
+                    activity_img_filiter_item_img1.setImageBitmap(null);
                     bitmap.recycle();
                     bitmap=null;
                 }
