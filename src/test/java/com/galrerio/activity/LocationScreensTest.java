@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,11 +89,15 @@ public class LocationScreensTest {
         Dialog last = ShadowDialog.getLatestDialog();
         q.findViewById(R.id.qd_btn).performClick();
         assertSame(last, ShadowDialog.getLatestDialog());
-        final DwqdActivity again = dwqd(api, "in1");
+        ActivityController<DwqdActivity> screen = Robolectric.buildActivity(DwqdActivity.class, intent(DwqdActivity.class, api, "in1")).setup();
+        final DwqdActivity again = screen.get();
         assertTrue(HostApplication.await(() -> ("今日已于" + time + "签到，可以签退").equals(text(again, id.snackbar_text))));
         assertEquals("签 退", text(again, R.id.qd_text));
         again.findViewById(R.id.back).performClick();
         assertTrue(again.isFinishing());
+        final long ticking = clocks();
+        screen.pause().stop().destroy();
+        assertTrue(HostApplication.await(() -> clocks() < ticking));
     }
 
     @Test
@@ -115,8 +120,11 @@ public class LocationScreensTest {
         String portal = "http://" + CampusServer.shared().address() + "/HEBZYJSXY";
         final NewLocationActivity a = newLocation(portal);
         assertTrue(HostApplication.await(() -> "地址信息不详！".equals(text(a, R.id.address_info_contents_snippet))));
-        setRadius(a, "");
-        assertEquals("请输入定位半径(米)", ShadowToast.getTextOfLatestToast());
+        for (String radius : new String[]{"", "."}) {
+            ShadowToast.reset();
+            setRadius(a, radius);
+            assertEquals("请输入定位半径(米)", ShadowToast.getTextOfLatestToast());
+        }
         setRadius(a, "50");
         assertTrue(HostApplication.await(() -> "数据格式异常！".equals(text(a, id.snackbar_text))));
         final DwqdActivity q = dwqd(portal, "q1");
@@ -174,7 +182,7 @@ public class LocationScreensTest {
         return Robolectric.buildActivity(DwqdActivity.class, intent(DwqdActivity.class, url, userId)).setup().get();
     }
 
-    private void setPoint(String userId, double jd, double wd, double dwbj) {
+    private void setPoint(String userId, double jd, double wd, double dwbj) throws Exception {
         final Message[] reply = new Message[1];
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -182,10 +190,12 @@ public class LocationScreensTest {
                 reply[0] = Message.obtain(msg);
             }
         };
-        new QdxxtjConnection("{\"userId\":\"" + userId + "\",\"jd\":\"" + jd + "\",\"wd\":\"" + wd + "\",\"dwbj\":" + dwbj + "}",
+        QdxxtjConnection connection = new QdxxtjConnection("{\"userId\":\"" + userId + "\",\"jd\":\"" + jd + "\",\"wd\":\"" + wd + "\",\"dwbj\":" + dwbj + "}",
                 handler, api, "3");
         assertTrue(HostApplication.await(() -> reply[0] != null));
         assertEquals(2, reply[0].what);
+        connection.join(2000);
+        assertFalse(connection.isAlive());
     }
 
     private static void setRadius(Activity a, String radius) {
@@ -215,6 +225,11 @@ public class LocationScreensTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long clocks() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals(DwqdActivity.class.getName() + "$TimeThread")).count();
     }
 
     private static void back(Activity a) {

@@ -147,6 +147,11 @@ public class AMap {
             public void showInfoWindow() {
                 showInfoWindowOf(this);
             }
+
+            @Override
+            public void remove() {
+                markers.remove(this);
+            }
         };
         markers.add(marker);
         return marker;

@@ -78,6 +78,7 @@ public class NewLocationActivity extends AppCompatActivity implements SwipyRefre
     private GeocodeSearch mGeocoderSearch;
     private AddressListAdapter addressListAdapter;
     private String addressStr = "";
+    private Marker newmCenterMarker;
     private int pageNum = 1;
 
     private CustomProgressDialog progressDialog = null;
@@ -267,7 +268,8 @@ public class NewLocationActivity extends AppCompatActivity implements SwipyRefre
                     public void onClick(View v) {
                         builder.dismiss();
                         dwbj_edt=builder.getEdt();
-                        if(Validate.isNull(dwbj_edt)){
+                        // Empty or not a plain number (such as ".") asks for the radius again.
+                        if(Validate.isNull(dwbj_edt) || !dwbj_edt.trim().matches("\\d+(\\.\\d*)?|\\.\\d+")){
                             Toast.makeText(NewLocationActivity.this, "请输入定位半径(米)", Toast.LENGTH_SHORT).show();
                         }else{
                             startProgress();
@@ -430,7 +432,9 @@ public class NewLocationActivity extends AppCompatActivity implements SwipyRefre
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int rcode) {
-        // A null result leaves the list, the layouts and the refresh indicator as they were.
+        // A null result leaves the list and the layouts as they were; the refresh indicator stops
+        // either way.
+        new_location_address_refresh.setRefreshing(false);
         if (poiResult != null && poiResult.getQuery() != null) {
             ArrayList<PoiItem> poiItems = poiResult.getPois();
             // Page 1 replaces the list, and later pages from onLoad append to it.
@@ -439,7 +443,6 @@ public class NewLocationActivity extends AppCompatActivity implements SwipyRefre
             }
             list.addAll(poiItems);
             addressListAdapter.notifyDataSetChanged();
-            new_location_address_refresh.setRefreshing(false);
 
             new_location_maplaysout.setVisibility(View.GONE);
             new_location_recycle_layout.setVisibility(View.VISIBLE);
@@ -499,7 +502,11 @@ public class NewLocationActivity extends AppCompatActivity implements SwipyRefre
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.tips_nearby));
         newmMarkerOptions.snippet(addressStr);
 
-        Marker newmCenterMarker = aMap.addMarker(newmMarkerOptions);
+        // The marker of the previous camera stop is taken off, so one marks the centre.
+        if (newmCenterMarker != null) {
+            newmCenterMarker.remove();
+        }
+        newmCenterMarker = aMap.addMarker(newmMarkerOptions);
         // Pins the marker to the map view's pixel centre so it marks the camera target. For
         // example, a 1080x1920 view puts it at (540, 960).
         newmCenterMarker.setPositionByPixels(mMapView.getWidth() >> 1,

@@ -43,7 +43,8 @@ public class QdxxtjConnection extends OkHttpUtil{
 
 	/**
 	 * Looper.prepare must come before the Handler is built, since Handler() binds to this thread's
-	 * Looper; loop() then blocks so replies posted to mhandler run here.
+	 * Looper; loop() then blocks so replies posted to mhandler run here, until the reply or the
+	 * error has been handed on.
 	 */
 	public void run() {
 		Looper.prepare();
@@ -66,6 +67,7 @@ public class QdxxtjConnection extends OkHttpUtil{
 					}
 					mesg.setData(bundle);
 					handler.sendMessage(mesg);
+					getLooper().quit();
 					break;
 				case 2:
 					// Appending "" turns a null obj into the text "null" instead of throwing.
@@ -130,7 +132,8 @@ public class QdxxtjConnection extends OkHttpUtil{
 			mesg.setData(bundle);
 			handler.sendMessage(mesg);
 		}
-
+		// The reply is handed on, so this request's thread may end.
+		mhandler.getLooper().quit();
 	}
 
 }

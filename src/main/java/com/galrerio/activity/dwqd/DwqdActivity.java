@@ -467,6 +467,8 @@ public class DwqdActivity extends CheckPermissionsActivity implements LocationSo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the TimeThread, which otherwise ticks on after the screen is gone.
+        canChangeTime = false;
         mapView.onDestroy();
         // deactivate may already have set this to null, so the check is needed.
         if (null != mlocationClient) {

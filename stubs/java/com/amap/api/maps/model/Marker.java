@@ -39,4 +39,8 @@ public class Marker {
 
     public void showInfoWindow() {
     }
+
+    /** Takes the marker off its map. */
+    public void remove() {
+    }
 }
