@@ -14,8 +14,8 @@ public class TzFileDownloadConnection extends Thread {
 	private boolean succsess = false;
 	private Message message;
 	private boolean nostop = true;
-	public TzFileDownloadConnection(String path1, String filename, Handler mhandler) {
-		this.path = path1;
+	public TzFileDownloadConnection(String path, String filename, Handler mhandler) {
+		this.path = path;
 		this.fileName = filename;
 		this.mhandler = mhandler;
 	}
@@ -24,7 +24,7 @@ public class TzFileDownloadConnection extends Thread {
 	 * Clears the flag checked once at the start of run(), so it only prevents the download if
 	 * called before the thread begins running.
 	 */
-	public void Nostop() {
+	public void cancel() {
 		nostop = false;
 	}
 

@@ -289,11 +289,11 @@ public class ChooseFileActivity extends AppCompatActivity {
      * Each call appends matches to search_result. The pattern is bound as a LIKE argument against
      * the file path.
      */
-    private void selectfile(String[] projection, String wut){
+    private void selectfile(String[] projection, String pattern){
         DocBean infoBean = new DocBean();
         Cursor cursor = getContentResolver().query(Uri.parse("content://media/external/file"), //
                 projection, MediaStore.Files.FileColumns.DATA + " like ?",
-                new String[] { wut}, null);
+                new String[] { pattern}, null);
         //只拿出路径匹配所给格式的文件
         if (cursor != null && cursor.moveToFirst()) {
             // Column indexes are looked up once and reused for every row.

@@ -25,7 +25,7 @@ public class FileDownloadConnection extends Thread{
      * Only takes effect if called before run checks the flag. It does not stop a download already
      * in progress.
      */
-    public void Nostop()
+    public void cancel()
     {
         nostop=false;
     }

@@ -119,7 +119,7 @@ public class WebviewActivity extends BaseActivity {
      * 自定义的文件下载进度对话框
      */
     private FileProgressDialog updateprogressDialog;
-    Handler handler1;
+    Handler updateHandler;
     private String CheckUpdate = "T";
     public String openfilename;
     /**扫描二维码返回数据**/
@@ -195,12 +195,12 @@ public class WebviewActivity extends BaseActivity {
             }
         };
         if (Build.VERSION.SDK_INT >= 23) { //判断版本是否不低于23
-            int i = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int i1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            int i2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (i != 0 ||
-                    i1 != 0 ||
-                    i2 != 0) {
+            int readFlag = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int coarseFlag = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int fineFlag = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            if (readFlag != 0 ||
+                    coarseFlag != 0 ||
+                    fineFlag != 0) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
             }
         }
@@ -223,7 +223,7 @@ public class WebviewActivity extends BaseActivity {
         //将进度条添加到当前页面中
         tzgg_webview.addView(mProgressBar);
         init();
-        handler1 = new Handler() {
+        updateHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Log.e("ChooseActivity", "============handleMessage: 如果有更新就提示=========");
@@ -246,7 +246,7 @@ public class WebviewActivity extends BaseActivity {
                 try {
                     updateInfoService = new UpdateInfoService(context);
                     info = updateInfoService.getUpDateInfo();
-                    handler1.sendEmptyMessage(0);
+                    updateHandler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -301,7 +301,7 @@ public class WebviewActivity extends BaseActivity {
                         captureManager.galleryAddPic();
                         ArrayList<String> paths = new ArrayList<>();
                         paths.add(captureManager.getCurrentPhotoPath());
-                        loadAdpater(paths);
+                        answerFilePathCallback(paths);
                     }
                     break;
                 case REQUEST_CAMERA_CODE:
@@ -316,7 +316,7 @@ public class WebviewActivity extends BaseActivity {
                             startActivityForResult(intent, REQUEST_IMAGE_CUT);
                         }
                     } else {
-                        loadAdpater(data.getStringArrayListExtra("select_result"));
+                        answerFilePathCallback(data.getStringArrayListExtra("select_result"));
                     }
                     break;
                 case REQUEST_IMAGE_CUT:
@@ -332,7 +332,7 @@ public class WebviewActivity extends BaseActivity {
                         //存储文件变量
                         captureManager.setCurrentPhotoPath(cut_pathList.get(0));
                         captureManager.galleryAddPic();
-                        loadAdpater(cut_pathList);
+                        answerFilePathCallback(cut_pathList);
                     }
                     break;
                 case REQUEST_IMAGE_Filiter:
@@ -340,10 +340,10 @@ public class WebviewActivity extends BaseActivity {
                     filiter_pathList.addAll(data.getStringArrayListExtra("filiter_imgPath"));
                     captureManager.setCurrentPhotoPath(filiter_pathList.get(0));
                     captureManager.galleryAddPic();
-                    loadAdpater(filiter_pathList);
+                    answerFilePathCallback(filiter_pathList);
                     break;
                 case REQUEST_PREVIEW_CODE:
-                    loadAdpater(data.getStringArrayListExtra("preview_result"));
+                    answerFilePathCallback(data.getStringArrayListExtra("preview_result"));
                     break;
                 case REQUEST_FILE:
                     ArrayList<String> filepathList = new ArrayList<>();
@@ -352,7 +352,7 @@ public class WebviewActivity extends BaseActivity {
                     for (int i = 0; i < file.size(); i++) {
                         filepathList.add(file.get(i).getPath());
                     }
-                    loadAdpater(filepathList);
+                    answerFilePathCallback(filepathList);
                     break;
                 case 0:
                     if (data != null) {
@@ -372,7 +372,7 @@ public class WebviewActivity extends BaseActivity {
                     }
                     break;
                 default:
-                    loadAdpater(data.getStringArrayListExtra("select_result"));
+                    answerFilePathCallback(data.getStringArrayListExtra("select_result"));
                     break;
             }
         } else if (resultCode == 200) {
@@ -388,7 +388,7 @@ public class WebviewActivity extends BaseActivity {
                             String path = fileItem.getPath();
                             filepathList.add(path);
                         }
-                        loadAdpater(filepathList);
+                        answerFilePathCallback(filepathList);
                     }
                 }
             }
@@ -397,7 +397,7 @@ public class WebviewActivity extends BaseActivity {
         }
     }
 
-    private void loadAdpater(ArrayList<String> paths) {
+    private void answerFilePathCallback(ArrayList<String> paths) {
         if (imagePaths == null) {
             imagePaths = new ArrayList<>();
         }
@@ -410,7 +410,7 @@ public class WebviewActivity extends BaseActivity {
                     File file = new File(imagePaths.get(i));
                     Uri uri = Uri.fromFile(file);
                     uriArray[i] = uri;
-                    Log.d(TAG, "loadAdpater: " + uri);
+                    Log.d(TAG, "answerFilePathCallback: " + uri);
                 }
                 mFilePathCallback.onReceiveValue(uriArray);
                 mFilePathCallback = null;
@@ -425,7 +425,7 @@ public class WebviewActivity extends BaseActivity {
                     File file = new File(imagePaths.get(i));
                     Uri uri = Uri.fromFile(file);
                     uriArray[i] = uri;
-                    Log.d(TAG, "loadAdpater: " + uri);
+                    Log.d(TAG, "answerFilePathCallback: " + uri);
                 }
                 mFilePathCallback4.onReceiveValue(uriArray[0]);
                 mFilePathCallback4 = null;
@@ -443,7 +443,7 @@ public class WebviewActivity extends BaseActivity {
 
     @Override
     public boolean widgetOnKey(final int keyCode, KeyEvent keyEvent) {
-        boolean b = false;
+        boolean handled = false;
         if (tzgg_webview != null) {
             if (index == 99) {
                 finish();
@@ -457,10 +457,10 @@ public class WebviewActivity extends BaseActivity {
                         }
                     }
                 });
-                b = true;
+                handled = true;
             }
         }
-        return b;
+        return handled;
     }
 
     private boolean backDown(int keyCode, KeyEvent keyEvent) {
@@ -638,14 +638,14 @@ public class WebviewActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void Intent(String Activity, int id, String splx) throws ClassNotFoundException {
-            Log.e(TAG, "Intent: " + Activity + " index:" + id + "splx:" + splx);
+        public void Intent(String activityName, int id, String splx) throws ClassNotFoundException {
+            Log.e(TAG, "Intent: " + activityName + " index:" + id + "splx:" + splx);
             // 页面只能打开本应用 activity 包下的界面
-            if (!Activity.startsWith(getPackageName() + ".activity.")) {
+            if (!activityName.startsWith(getPackageName() + ".activity.")) {
                 return;
             }
-            Log.e("activity=====", "" + Class.forName(Activity));
-            Intent intent = new Intent(cont, Class.forName(Activity));
+            Log.e("activity=====", "" + Class.forName(activityName));
+            Intent intent = new Intent(cont, Class.forName(activityName));
             intent.putExtra("splx", splx);
             intent.putExtra("index", id);
             startActivity(intent);
@@ -690,15 +690,15 @@ public class WebviewActivity extends BaseActivity {
          * 拨打电话
          */
         @JavascriptInterface
-        public void callphone(final String t) {
+        public void callphone(final String phoneNumber) {
             new AlertDialog.Builder(cont)
                     .setTitle("提示")
                     .setMessage("确定拨打对方电话么？")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent intent = new Intent(Intent.ACTION_CALL);
-                            System.out.println("拨打的电话号码是：" + t);
-                            intent.setData(Uri.parse("tel:" + t));
+                            System.out.println("拨打的电话号码是：" + phoneNumber);
+                            intent.setData(Uri.parse("tel:" + phoneNumber));
                             // 检查权限
                             if (ActivityCompat.checkSelfPermission(cont,
                                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -878,7 +878,7 @@ public class WebviewActivity extends BaseActivity {
         updateprogressDialog.show();
         if (updateInfoService == null)
             updateInfoService = new UpdateInfoService(context);
-        updateInfoService.downLoadFile(url, updateprogressDialog, handler1);
+        updateInfoService.downLoadFile(url, updateprogressDialog, updateHandler);
 
     }
 

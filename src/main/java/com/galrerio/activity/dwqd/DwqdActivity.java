@@ -555,7 +555,7 @@ public class DwqdActivity extends CheckPermissionsActivity implements LocationSo
     }
 
     @OnClick(R.id.back)
-    public void onClick1() {
+    public void onBackClick() {
         finish();
     }
 
