@@ -42,8 +42,8 @@ public class ChooseFileActivity extends AppCompatActivity {
      */
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE" };
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
     /**
      * Points at the latest instance, set in onCreate; it is never cleared in this class.
@@ -69,7 +69,7 @@ public class ChooseFileActivity extends AppCompatActivity {
 
         // Runtime permissions exist only from API 23. Only READ is checked, but both storage
         // permissions are requested together.
-        if (Build.VERSION.SDK_INT >=23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permission = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 

@@ -154,7 +154,7 @@ public class WebviewActivity extends BaseActivity {
         toptitle = (RelativeLayout) findViewById(R.id.webtop);
         title = (TextView) findViewById(R.id.title);
         back = (ImageView) findViewById(R.id.back);
-        if ("bootstrap".equals(Contact.IMG_CHOISE_TYPE)) {
+        if (Contact.BOOTSTRAP.equals(Contact.IMG_CHOISE_TYPE)) {
             maxnum = 6;
         }
         String uri = getIntent().getStringExtra("url");
@@ -194,14 +194,14 @@ public class WebviewActivity extends BaseActivity {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 23) { //判断版本是否不低于23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //判断版本是否不低于23
             int readFlag = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int coarseFlag = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             int fineFlag = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (readFlag != 0 ||
-                    coarseFlag != 0 ||
-                    fineFlag != 0) {
-                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
+            if (readFlag != PackageManager.PERMISSION_GRANTED ||
+                    coarseFlag != PackageManager.PERMISSION_GRANTED ||
+                    fineFlag != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
             }
         }
         tzgg_webview = (X5WebView) findViewById(R.id.webview);
@@ -354,7 +354,7 @@ public class WebviewActivity extends BaseActivity {
                     }
                     answerFilePathCallback(filepathList);
                     break;
-                case 0:
+                case REQUEST_CODE:
                     if (data != null) {
                         //处理扫描结果（传给页面）
                         Bundle bundle = data.getExtras();
@@ -502,7 +502,7 @@ public class WebviewActivity extends BaseActivity {
                     new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
-                            if ("bootstrap".equals(Contact.IMG_CHOISE_TYPE)) {
+                            if (Contact.BOOTSTRAP.equals(Contact.IMG_CHOISE_TYPE)) {
                                 new TakePhoto(WebviewActivity.this, 1,
                                         captureManager, maxnum);
                             } else {

@@ -26,7 +26,7 @@ public class CheckPermissionsActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (isNeedCheck && Build.VERSION.SDK_INT >= 23) {
+        if (isNeedCheck && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> missing = new ArrayList<String>();
             for (String permission : needPermissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {

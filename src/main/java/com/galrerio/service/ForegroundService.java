@@ -48,7 +48,7 @@ public class ForegroundService extends Service {
 
         /** 8.0前后代码不同 进行版本区分 */
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             createNotificationChannel(PUSH_CHANNEL_ID, PUSH_CHANNEL_NAME,
                     NotificationManager.IMPORTANCE_DEFAULT);
