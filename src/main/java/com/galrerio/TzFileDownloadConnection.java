@@ -1,6 +1,5 @@
 package com.galrerio;
 
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -39,11 +38,7 @@ public class TzFileDownloadConnection extends Thread {
 			// gets what 255 with a failure text.
 			if (succsess) {
 				message.what=17;
-				String imageUrl = path;
-				message.obj=imageUrl;
-				String dirName = Environment.getExternalStorageDirectory()
-						.getAbsolutePath();
-				String path = dirName+"/Mydownload/" + fileName;
+				message.obj = path;
 				mhandler.sendMessage(message);
 			} else {
 				message.what = 255;

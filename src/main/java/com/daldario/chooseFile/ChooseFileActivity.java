@@ -257,7 +257,7 @@ public class ChooseFileActivity extends AppCompatActivity {
         for (int i = 0; i < fieldlist.size(); i++) {
             try {
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                map.put("list", (DocBean) fieldlist.get(i));
+                map.put("list", fieldlist.get(i));
                 itemdatafilter.add(map);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -290,7 +290,6 @@ public class ChooseFileActivity extends AppCompatActivity {
      * the file path.
      */
     private void selectfile(String[] projection, String pattern){
-        DocBean infoBean = new DocBean();
         Cursor cursor = getContentResolver().query(Uri.parse("content://media/external/file"), //
                 projection, MediaStore.Files.FileColumns.DATA + " like ?",
                 new String[] { pattern}, null);

@@ -311,7 +311,7 @@ public class WebviewActivity extends BaseActivity {
                         if (data.getStringArrayListExtra("select_result") != null && data.getStringArrayListExtra("select_result").size() > 0) {
                             Intent intent = new Intent(WebviewActivity.this, CutImageActivity.class);
                             String firstPath = data.getStringArrayListExtra("select_result").get(0);
-                            intent.putExtra("old_image_path", (data.getStringArrayListExtra("select_result").get(0)));
+                            intent.putExtra("old_image_path", firstPath);
                             intent.putExtra("result_img_cut_lvjing", isNeedCutLvJing);
                             startActivityForResult(intent, REQUEST_IMAGE_CUT);
                         }

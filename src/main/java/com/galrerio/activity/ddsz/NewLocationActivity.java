@@ -311,7 +311,6 @@ public class NewLocationActivity extends AppCompatActivity implements SwipyRefre
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        progressDialog = new CustomProgressDialog(this);
         progressDialog = CustomProgressDialog.createDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -60,7 +60,6 @@ public class QdxxtjConnection extends OkHttpUtil{
 					_rev = msg.obj.toString();
 					mesg.what = 1;
 					if (Validate.noNull(_rev + "")) {
-						_rev = msg.obj.toString();
 						bundle.putString("msg", _rev);
 					} else {
 						bundle.putString("msg", "建立连接失败！");

@@ -154,7 +154,6 @@ public class DwqdActivity extends CheckPermissionsActivity implements LocationSo
                             // TimeThread refreshes that label every second while canChangeTime is
                             // true.
                             qdsj = dqsj_tv.getText().toString();
-                            String wz = qddd + "----" + jd + "----" + wd + "----" + qdsj;
                             // This must be assigned before startConn, because startConn passes the
                             // field to the connection. A new handler is made on every confirm.
                             handler = new Handler() {
@@ -303,11 +302,7 @@ public class DwqdActivity extends CheckPermissionsActivity implements LocationSo
      * through fwpd, because the return value is dropped.
      */
     private void qdjljs(double qdjd, double qdwd, double qdfw) {
-        double lo1 = qdjd;
-        double la1 = qdwd;
-        double lo2 = fjd;
-        double la2 = fwd;
-        getDistance(lo1, la1, lo2, la2, qdfw);
+        getDistance(qdjd, qdwd, fjd, fwd, qdfw);
     }
 
     /**
@@ -382,7 +377,6 @@ public class DwqdActivity extends CheckPermissionsActivity implements LocationSo
     private void startProgress() {
         // Any earlier dialog is dismissed first, so only one spinner is ever showing.
         if (progressDialog != null) progressDialog.dismiss();
-        progressDialog = new CustomProgressDialog(cont);
         progressDialog = CustomProgressDialog.createDialog(cont);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
